@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (its host app is absent here): Play services are missing.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available: " + errorCode);
+    }
+}
