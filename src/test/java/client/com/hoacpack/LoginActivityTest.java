@@ -5,24 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTest {
-
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("HoacPrefs", Context.MODE_PRIVATE);
 
     private LoginActivity signIn(String uid, String pass) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -37,12 +31,12 @@ public class LoginActivityTest extends ServerTest {
         int id = register("asha", "secret1");
         LoginActivity activity = signIn("asha", "secret1");
         waitFor(activity::isFinishing);
-        assertEquals(id, prefs.getInt("idKey", 0));
-        assertEquals("Asha Rao", prefs.getString("nameKey", null));
-        assertEquals("5550100001", prefs.getString("phoneKey", null));
-        assertEquals("asha@example.com", prefs.getString("emailKey", null));
-        assertEquals("1 Elm Street", prefs.getString("addressKey", null));
-        assertEquals("asha", prefs.getString("uidKey", null));
+        assertEquals(id, prefs().getInt("idKey", 0));
+        assertEquals("Asha Rao", prefs().getString("nameKey", null));
+        assertEquals("5550100001", prefs().getString("phoneKey", null));
+        assertEquals("asha@example.com", prefs().getString("emailKey", null));
+        assertEquals("1 Elm Street", prefs().getString("addressKey", null));
+        assertEquals("asha", prefs().getString("uidKey", null));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -52,7 +46,7 @@ public class LoginActivityTest extends ServerTest {
         signIn("asha", "wrong");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Invalid username or password.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, prefs.getInt("idKey", 0));
+        assertEquals(0, prefs().getInt("idKey", 0));
     }
 
     @Test
@@ -64,7 +58,7 @@ public class LoginActivityTest extends ServerTest {
 
     @Test
     public void savedUserSkipsTheFormAndAHistoryExtraOpensTracking() {
-        prefs.edit().putInt("idKey", 7).commit();
+        prefs().edit().putInt("idKey", 7).commit();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,15 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
     @Test
     public void eachEntryShowsItsScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("HoacPrefs", Context.MODE_PRIVATE)
-                .edit().putInt("idKey", 7).commit();
+        prefs().edit().putInt("idKey", 7).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(activity) instanceof HomeFragment);
         int[] items = {R.id.menu_service_features, R.id.menu_history, R.id.menu_enquiry, R.id.menu_profile, R.id.menu_home};

@@ -3,7 +3,12 @@ package client.com.hoacpack;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -14,6 +19,9 @@ import hoacpack.HoacServiceOne;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the tests that talk to the server stand-in: publishes it on a free localhost port. */
 public abstract class ServerTest {
@@ -47,12 +55,51 @@ public abstract class ServerTest {
         return new JSONObject(server.loginUser(new JSONObject().put("uid", uid).put("pass", pass).toString())).getInt("id");
     }
 
+    /** Registers "asha" in the stand-in and saves her in HoacPrefs as signing in does; returns her id. */
+    protected int signedIn() throws Exception {
+        int id = register("asha", "secret1");
+        prefs().edit().putInt("idKey", id).putString("nameKey", "Asha Rao").putString("phoneKey", "5550100001")
+                .putString("emailKey", "asha@example.com").putString("addressKey", "1 Elm Street")
+                .putString("uidKey", "asha").commit();
+        return id;
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("HoacPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Types into a field as a user does: these screens check a field only while it has focus. */
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** Presses a button of the dialog on top and lets its handler run. */
+    public static AlertDialog press(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /** Waits until a toast with that text has shown. */
+    public static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The OTP in the last SMS that the stand-in sent. */
+    protected String lastOtp() {
+        String sms = server.smsSent.get(server.smsSent.size() - 1);
+        return sms.substring(sms.length() - 6);
+    }
+
     /** Lets AsyncTasks finish and the main looper run until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
+                fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
             }
             try {
                 Thread.sleep(20);
