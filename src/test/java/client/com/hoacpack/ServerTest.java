@@ -68,6 +68,19 @@ public abstract class ServerTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("HoacPrefs", Context.MODE_PRIVATE);
     }
 
+    /** Books a slot for that user straight on the stand-in, as BookDetailsActivity would. */
+    protected JSONObject book(int id, String bno, int pick, String sprb, String service) throws Exception {
+        JSONObject chart = new JSONObject(server.getDateChart("{\"seldt\":\"-\"}"));
+        JSONObject booking = new JSONObject().put("id", id).put("name", "Asha Rao").put("mob", "5550100001")
+                .put("email", "asha@example.com").put("bmodel", "KTM").put("bname", "KTM RC 200")
+                .put("dt", chart.getJSONArray("array").getJSONObject(0).getString("fulldt"))
+                .put("time", chart.getJSONArray("arrayslot").getJSONObject(0).getString("slot")).put("km", "1200")
+                .put("bno", bno).put("color", "Gold").put("address", "1 Elm Street").put("sprb", sprb)
+                .put("service", service).put("pick", pick).put("lat", 0).put("lon", 0);
+        server.bookappointment(booking.toString());
+        return booking;
+    }
+
     /** Types into a field as a user does: these screens check a field only while it has focus. */
     public static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
