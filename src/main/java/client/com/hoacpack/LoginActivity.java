@@ -1,7 +1,7 @@
 /*
  * Sign-in screen. A user already saved in HoacPrefs skips the form. Otherwise the username and
  * password go to the loginUser SOAP method through LongTask; a success saves the user under the
- * keys that MyProfileFragment and BookDetailsActivity read. Either way the user then reaches the
+ * keys of MyProfileFragment, which BookDetailsActivity reads too. Either way the user then reaches the
  * main screen, or TrackStatusActivity when a notification passed a "history" extra.
  */
 package client.com.hoacpack;
@@ -27,13 +27,6 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class LoginActivity extends AppCompatActivity {
 
-    public static final String MyPREFERENCES = "HoacPrefs";
-    public static final String prefName = "nameKey";
-    public static final String prefPhone = "phoneKey";
-    public static final String prefEmail = "emailKey";
-    public static final String prefAddress = "addressKey";
-    public static final String prefId = "idKey";
-    public static final String prefUid = "uidKey";
     private SharedPreferences sharedpreferences;
 
     private EditText edUsername, edPass;
@@ -49,8 +42,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        if (sharedpreferences.getInt(prefId, 0) != 0) {
+        sharedpreferences = getSharedPreferences(MyProfileFragment.MyPREFERENCES, Context.MODE_PRIVATE);
+        if (sharedpreferences.getInt(MyProfileFragment.prefId, 0) != 0) {
             openNext();
             return;
         }
@@ -118,12 +111,12 @@ public class LoginActivity extends AppCompatActivity {
 
     void savePrefs(JSONObject user, String uid) throws Exception {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putInt(prefId, user.getInt("id"));
-        editor.putString(prefName, user.getString("name"));
-        editor.putString(prefEmail, user.getString("email"));
-        editor.putString(prefPhone, user.getString("mob"));
-        editor.putString(prefAddress, user.getString("address"));
-        editor.putString(prefUid, uid);
+        editor.putInt(MyProfileFragment.prefId, user.getInt("id"));
+        editor.putString(MyProfileFragment.prefName, user.getString("name"));
+        editor.putString(MyProfileFragment.prefEmail, user.getString("email"));
+        editor.putString(MyProfileFragment.prefPhone, user.getString("mob"));
+        editor.putString(MyProfileFragment.prefAddress, user.getString("address"));
+        editor.putString(MyProfileFragment.prefUid, uid);
         editor.commit();
     }
 

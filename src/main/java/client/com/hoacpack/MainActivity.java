@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (id == R.id.menu_service_features) {
             show(new ServiceFeaturesFragment(), item.getTitle());
         } else if (id == R.id.menu_history) {
-            int myID = getSharedPreferences(LoginActivity.MyPREFERENCES, Context.MODE_PRIVATE)
-                    .getInt(LoginActivity.prefId, 0);
+            int myID = getSharedPreferences(MyProfileFragment.MyPREFERENCES, Context.MODE_PRIVATE)
+                    .getInt(MyProfileFragment.prefId, 0);
             show(new HistoryFragment(myID), item.getTitle());
         } else if (id == R.id.menu_enquiry) {
             show(new EnquiryFragment(), item.getTitle());

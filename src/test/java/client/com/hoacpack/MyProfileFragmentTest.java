@@ -28,6 +28,14 @@ public class MyProfileFragmentTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void changePassword(String old) {
+        type(activity, R.id.ed_reg_oldpass, old);
+        type(activity, R.id.ed_reg_newpass, "secret2");
+        type(activity, R.id.ed_reg_confirmpass, "secret2");
+        activity.findViewById(R.id.btupdatePass).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void newNameAndAddressAreSavedOnTheServerAndInPrefs() throws Exception {
         openProfile();
@@ -62,11 +70,7 @@ public class MyProfileFragmentTest extends ServerTest {
     @Test
     public void passwordChangeSignsOut() throws Exception {
         openProfile();
-        type(activity, R.id.ed_reg_oldpass, "secret1");
-        type(activity, R.id.ed_reg_newpass, "secret2");
-        type(activity, R.id.ed_reg_confirmpass, "secret2");
-        activity.findViewById(R.id.btupdatePass).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        changePassword("secret1");
         waitForToast("Password Updated.Please login again.");
         assertEquals(0, prefs().getAll().size());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -77,11 +81,7 @@ public class MyProfileFragmentTest extends ServerTest {
     @Test
     public void wrongOldPasswordAndBadNameAreRefused() throws Exception {
         openProfile();
-        type(activity, R.id.ed_reg_oldpass, "nope");
-        type(activity, R.id.ed_reg_newpass, "secret2");
-        type(activity, R.id.ed_reg_confirmpass, "secret2");
-        activity.findViewById(R.id.btupdatePass).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        changePassword("nope");
         waitForToast("Update failed.Please check your old password.");
 
         type(activity, R.id.ed_reg_Name, "Asha 2");
