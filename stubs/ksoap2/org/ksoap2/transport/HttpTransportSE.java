@@ -47,11 +47,11 @@ public class HttpTransportSE {
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             byte[] reply = in == null ? new byte[0] : readAll(in);
-            Element body = code < 400 || reply.length > 0 ? parseBody(reply, code) : null;
-            if (body == null) {
+            Element content = reply.length > 0 || code < 400 ? parseBody(reply, code) : null;
+            if (code >= 400) {
                 throw new IOException("HTTP " + code + " from " + url);
             }
-            envelope.bodyIn = read(body);
+            envelope.bodyIn = read(content);
         } finally {
             connection.disconnect();
         }
@@ -75,7 +75,7 @@ public class HttpTransportSE {
                 .replace("\"", "&quot;");
     }
 
-    /** The first element inside the reply's Body; a Fault there throws. */
+    /** The first element inside the reply's Body; a Fault there, or no envelope, throws. */
     private static Element parseBody(byte[] reply, int code) throws IOException {
         Element envelope;
         try {
@@ -95,7 +95,7 @@ public class HttpTransportSE {
             Element reason = firstChild(content, "faultstring");
             throw new IOException("SOAP fault: " + (reason == null ? "" : reason.getTextContent()));
         }
-        return code < 400 ? content : null;
+        return content;
     }
 
     private static SoapObject read(Element element) {
