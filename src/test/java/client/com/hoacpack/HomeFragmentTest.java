@@ -48,6 +48,7 @@ public class HomeFragmentTest {
 
     @Test
     public void callAsksForPermissionThenDials() {
+        ServerTest.assertInsideWindow(activity.findViewById(R.id.bt_call));
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.bt_call).performClick();
         assertEquals(1, shadow.getLastRequestedPermission().requestCode);

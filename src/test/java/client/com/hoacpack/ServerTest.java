@@ -1,5 +1,6 @@
 package client.com.hoacpack;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.net.ServerSocket;
@@ -94,6 +96,18 @@ public abstract class ServerTest {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** Lays the window out and checks that the view lies whole inside it, where a person can see and tap it. */
+    public static void assertInsideWindow(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue("x " + at[0] + ", width " + view.getWidth() + " in " + window.getWidth(),
+                view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= window.getWidth());
+        assertTrue("y " + at[1] + ", height " + view.getHeight() + " in " + window.getHeight(),
+                view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight());
     }
 
     /** Waits until a toast with that text has shown. */
