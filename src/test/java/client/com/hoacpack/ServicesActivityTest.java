@@ -21,6 +21,7 @@ public class ServicesActivityTest {
     @Test
     public void checkReturnsTheTickedServicesAsLines() {
         ServicesActivity activity = Robolectric.buildActivity(ServicesActivity.class).setup().get();
+        ServerTest.assertInsideWindow(activity.findViewById(R.id.check));
         ((CheckBox) activity.findViewById(R.id.cbpon)).setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edoilqry).getVisibility());
         ((EditText) activity.findViewById(R.id.edoilqry)).setText("Leaking");
