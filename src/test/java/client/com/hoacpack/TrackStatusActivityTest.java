@@ -57,6 +57,9 @@ public class TrackStatusActivityTest extends ServerTest {
     public void eachReachedStageTurnsGreen() throws Exception {
         TrackStatusActivity activity = open("y", new JSONObject().put("bid", 4).put("bno", "KA01").put("pick", 1)
                 .put("cost", 250).put("delivery", "Today 6 PM").put("stat1", 1).put("stat2", 0).put("stat3", 1).put("stat4", 0).toString());
+        assertEquals(R.drawable.ic_track_arrow_green, arrow(activity, R.id.img_track_stat1));
+        assertEquals(activity.getResources().getColor(R.color.green_color),
+                ((TextView) activity.findViewById(R.id.tv_track_stat1)).getCurrentTextColor());
         assertEquals(R.drawable.ic_track_arrow_green, arrow(activity, R.id.img_track_stat2));
         assertEquals(R.drawable.ic_track_arrow_black, arrow(activity, R.id.img_track_stat3));
         assertEquals(R.drawable.ic_track_arrow_green, arrow(activity, R.id.img_track_stat4));
