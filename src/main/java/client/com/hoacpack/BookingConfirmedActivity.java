@@ -147,14 +147,12 @@ public class BookingConfirmedActivity extends AppCompatActivity {
             {
                 httpTransportSE.call(SOAP_ACTION, env);
                 SoapObject response = (SoapObject) env.bodyIn;
-                // resp is left unchanged when the call fails, so onPostExecute may parse null or
-                // the result of an earlier call.
                 resp= response.getPrimitivePropertyAsString("return");
             }
             catch (Exception e)
             {
-                // Runs on the background thread; this Snackbar call is made off the UI thread.
-                showSnackBar("Network problem.Please try again later.");
+                // A failed call leaves no reply, so onPostExecute shows the network problem.
+                resp = null;
             }
             return null;
         }
@@ -193,7 +191,7 @@ public class BookingConfirmedActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
-
+                showSnackBar("Network problem.Please try again later.");
             }
 
             // Dismissed after the try block, so the dialog closes even when parsing throws.

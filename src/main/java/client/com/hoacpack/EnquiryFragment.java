@@ -270,12 +270,12 @@ public class EnquiryFragment extends Fragment implements TextWatcher {
             {
                 httpTransportSE.call(SOAP_ACTION, env);
                 SoapObject response = (SoapObject) env.bodyIn;
-                // resp keeps its earlier value when the call throws, so a failed send may be
-                // reported using an older reply.
                 resp= response.getPrimitivePropertyAsString("return");
             }
             catch (Exception e) {
                 e.printStackTrace();
+                // No reply: the send is reported as failed, not with an older reply.
+                resp = null;
             }
             return null;
         }
@@ -287,9 +287,9 @@ public class EnquiryFragment extends Fragment implements TextWatcher {
             {
                 if(METHOD_NAME.equals("sendEnquiry"))
                 {
-                    // Any reply that contains "OK" anywhere counts as success; a null resp throws
-                    // here and the exception is swallowed.
-                    if(resp.contains("OK"))
+                    // Any reply that contains "OK" anywhere counts as success; no reply is a
+                    // failure.
+                    if(resp != null && resp.contains("OK"))
                         Toast.makeText(getActivity(),"Enquiry submitted succesfully.We will reply you soon.Thank you !!",Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(getActivity(),"Enquiry submission failed.Please try again later.",Toast.LENGTH_SHORT).show();

@@ -308,11 +308,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements TextWat
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject response = (SoapObject) envelope.bodyIn;
                 // The service returns its JSON as the primitive property "return"; if the call
-                // fails, resp keeps whatever it held before.
+                // fails, resp is cleared and onPostExecute shows the network problem.
                 resp = response.getPrimitivePropertyAsString("return");
 
             } catch (Exception e) {
-                showSnackBar("Network problem.Please try again later.");
+                resp = null;
             }
 
             // The result travels through the resp field, so onPostExecute ignores its argument.
@@ -325,8 +325,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements TextWat
             // Dismissed before parsing so the dialog closes even when the reply can't be read.
             progressDialog.dismiss();
 
-            // Any parse error or missing key is caught and ignored, leaving the screen as it was
-            // with no message.
+            // No reply, a parse error or a missing key leaves the screen as it was and shows the
+            // network problem.
             try {
 
                 // Every reply should be a JSON object with status_code and status_msg. A
@@ -372,7 +372,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements TextWat
                 }
 
             } catch (Exception ex) {
-
+                showSnackBar("Network problem.Please try again later.");
             }
 
         }

@@ -97,7 +97,7 @@ public class InitializeHoac extends AppCompatActivity {
                 // JSON in onPostExecute.
                 resp = response.getPrimitivePropertyAsString("return");
             } catch (Exception e) {
-                showSnackBar("Network problem.Please try again later.");
+                resp = null;
                 finish();
                 Intent intent = new Intent(getApplicationContext(), IssuesActivity.class);
                 intent.putExtra("msg",2);
@@ -146,6 +146,8 @@ public class InitializeHoac extends AppCompatActivity {
 
                 }
             } catch (Exception e) {
+                // No reply, or one that is not JSON with these keys
+                showSnackBar("Network problem.Please try again later.");
             }
         }
     }

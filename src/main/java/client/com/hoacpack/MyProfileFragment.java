@@ -318,6 +318,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                resp = null;
             }
             return null;
         }
@@ -331,6 +332,7 @@ public class MyProfileFragment extends Fragment implements TextWatcher {
                     resp = jobj.getString("profile");
                     if(resp.contains("success")){
                         savePrefs(jobj.getInt("id"),jobj.getString("name"),jobj.getString("email"),jobj.getString("mob"),jobj.getString("address"));
+                        oldMobileNo = jobj.getString("mob");
                         Toast.makeText(getActivity(),"Profile Updated",Toast.LENGTH_SHORT).show();
                     }
                     else
@@ -355,6 +357,9 @@ public class MyProfileFragment extends Fragment implements TextWatcher {
                     }
                 }
             } catch (Exception e) {
+                // A fragment that has left its screen has no one to tell
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Network problem.Please try again later.", Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
         }

@@ -311,7 +311,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher{
                 SoapObject result = (SoapObject) soapEnvelope.bodyIn;
                 resp = result.getPrimitivePropertyAsString("return");
             } catch (Exception e) {
-                showSnackBar("Network problem.Please try again later.");
+                resp = null;
             }
             return null;
         }
@@ -353,6 +353,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher{
                     }
                 }
             } catch (Exception ex) {
+                showSnackBar("Network problem.Please try again later.");
             }
 
             progressDialog.dismiss();
@@ -434,7 +435,8 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher{
             userAvailableFlag = false;
         }
         else if(edPass.isFocused()) {
-            // The password itself is checked through the confirm field
+            // A changed password has to be confirmed again
+            passflag = false;
         }
         else if(edConfirm.isFocused()) {
             if(!s.toString().equals(edPass.getText().toString())){

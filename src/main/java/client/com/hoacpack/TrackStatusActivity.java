@@ -276,9 +276,8 @@ public class TrackStatusActivity extends AppCompatActivity {
                 resp = soapObject.getPrimitivePropertyAsString("return");
 
             } catch (Exception e) {
-                // On failure resp is left as it was, so onPostExecute works with whatever it held
-                // before.
-                showSnackBar("Network problem.Please try again later.");
+                // On failure resp is cleared, so onPostExecute shows the network problem.
+                resp = null;
             }
 
             return null;
@@ -290,8 +289,8 @@ public class TrackStatusActivity extends AppCompatActivity {
             super.onPostExecute(s);
                 try {
                     // The reply must be a JSON object with an "array" of booking records. If
-                    // parsing fails, control drops into the empty catch, the spinner stays empty
-                    // and only the dialog is dismissed.
+                    // parsing fails, the catch shows the network problem and the spinner stays
+                    // empty.
                     JSONObject object = new JSONObject(resp);
                     final JSONArray array = object.getJSONArray("array");
                     // With no active bookings, the user is told to check history and the screen
@@ -330,7 +329,7 @@ public class TrackStatusActivity extends AppCompatActivity {
                         });
                     }
                 }catch (Exception e){
-
+                    showSnackBar("Network problem.Please try again later.");
                 }
             // Runs after the try whatever happened, so the dialog opened in onPreExecute is always
             // closed.

@@ -41,4 +41,13 @@ public class EnquiryFragmentTest extends ServerTest {
         assertEquals("Please enter valid mobile.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.enquiries.size());
     }
+
+    @Test
+    public void failedSendAfterASentOneIsReportedAsFailed() {
+        MainActivity activity = fill("5550100001", "Is Sunday open?");
+        waitForToast("Enquiry submitted succesfully.We will reply you soon.Thank you !!");
+        stopServer();
+        activity.findViewById(R.id.bt_enquiry).performClick();
+        waitForToast("Enquiry submission failed.Please try again later.");
+    }
 }

@@ -46,4 +46,10 @@ public class InitializeHoacTest extends ServerTest {
         assertEquals(IssuesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("msg", -1));
     }
+
+    @Test
+    public void replyWithoutAVersionSaysNetworkProblem() {
+        server.version = null;
+        waitForSnackbar(Robolectric.buildActivity(InitializeHoac.class).setup().get(), "Network problem.Please try again later.");
+    }
 }

@@ -87,5 +87,23 @@ public class RegisterActivityTest extends ServerTest {
         type(activity, R.id.ed_reg_address, "");
         activity.findViewById(R.id.btsubmit).performClick();
         assertEquals("Please enter mandatory fields.", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.ed_reg_address, "2 Oak Road");
+        type(activity, R.id.ed_reg_confirm, "pass123");
+        type(activity, R.id.ed_reg_pass, "pass456");
+        activity.findViewById(R.id.btsubmit).performClick();
+        assertEquals("Please confirm password.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedCheckKeepsNoEarlierAvailability() {
+        RegisterActivity activity = fill("ravi", "pass123");
+        waitForToast("Username available.");
+        stopServer();
+        type(activity, R.id.ed_reg_user, "ravi2");
+        activity.findViewById(R.id.btavailability).performClick();
+        waitForSnackbar(activity, "Network problem.Please try again later.");
+        activity.findViewById(R.id.btsubmit).performClick();
+        assertEquals("Please check username availability.", ShadowToast.getTextOfLatestToast());
     }
 }

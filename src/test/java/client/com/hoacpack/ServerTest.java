@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -113,6 +114,14 @@ public abstract class ServerTest {
     /** Waits until a toast with that text has shown. */
     public static void waitForToast(String text) {
         waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Waits until the screen shows a snackbar with that text. */
+    public static void waitForSnackbar(Activity activity, String text) {
+        waitFor(() -> {
+            TextView shown = activity.findViewById(android.support.design.R.id.snackbar_text);
+            return shown != null && shown.getText().toString().equals(text);
+        });
     }
 
     /** The OTP in the last SMS that the stand-in sent. */
