@@ -272,8 +272,9 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
 
                                 if (mobileflag) {
                                     // "No bookings left" is the placeholder put in by fillSlots
-                                    // for an empty slot list.
-                                    if (!spinnerSlot.getSelectedItem().toString().equals("No bookings left")) {
+                                    // for an empty slot list; with no date chart loaded there is
+                                    // no slot at all.
+                                    if (spinnerSlot.getSelectedItem() != null && !spinnerSlot.getSelectedItem().toString().equals("No bookings left")) {
                                         if (!isNetworkAvailable()) {
                                             no_internet();
                                         } else {
@@ -531,10 +532,8 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
         }
         fillSlots(listSlot);
 
-        // Exactly seven dates are read, but tvalldays holds six views, so the seventh entry is
-        // stored in listalldates and then indexing tvalldays[6] throws
-        // ArrayIndexOutOfBoundsException, which the JSONException catch does not handle.
-        for (int x = 0; x < 7; x++) {
+        // One date for each of the six day labels.
+        for (int x = 0; x < tvalldays.length; x++) {
             try {
                 JSONObject json = arraydate.getJSONObject(x);
                 listalldates.add("" + json.get("fulldt"));
@@ -555,10 +554,13 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
 
     /**
      * Handles a tap on day label position (0 to 5): shows that date, highlights its label and
-     * fetches the slots for it. It needs listalldates to have been filled by a previous
-     * getDateChart reply.
+     * fetches the slots for it. Until a getDateChart reply has filled listalldates a tap does
+     * nothing.
      */
     void setColorDate(int position) {
+        if (listalldates == null) {
+            return;
+        }
         if (!isNetworkAvailable()) {
             no_internet();
             return;
@@ -1172,9 +1174,9 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
 
             } catch (Exception exception) {
                 exception.printStackTrace();
-                // This runs on the background thread; after a failed call resp still holds the
-                // previous reply or null, and onPostExecute parses whatever is there.
-                showSnackBar("Network problem.Please try again later.");
+                // No reply: onPostExecute shows the network problem instead of using an older
+                // reply.
+                resp = null;
             }
             return null;
         }
@@ -1183,8 +1185,8 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
         protected void onPostExecute(String msg) {
             super.onPostExecute(msg);
             try {
-                // Parsing errors and missing keys are swallowed by the empty catch below, so a bad
-                // reply leaves the screen unchanged apart from closing the dialog.
+                // No reply, parsing errors and missing keys leave the screen unchanged and show
+                // the network problem.
                 JSONObject json = new JSONObject(resp);
                 // METHOD_NAME is read at completion time, so the branch follows the last method
                 // set on the activity, not necessarily the one this task sent.
@@ -1218,6 +1220,7 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
                     }
                 }
             } catch (Exception e) {
+                showSnackBar("Network problem.Please try again later.");
             }
             // The progress dialog is dismissed on every path, including failed parsing, because it
             // sits after the try block.

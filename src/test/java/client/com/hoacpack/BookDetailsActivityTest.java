@@ -159,4 +159,18 @@ public class BookDetailsActivityTest extends ServerTest {
         activity.findViewById(R.id.bt_appointment_book).performClick();
         assertEquals("No bookings left.Please select other date.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withoutADateChartDaysAndConfirmDoNothing() throws Exception {
+        signedIn();
+        stopServer();
+        activity = Robolectric.buildActivity(BookDetailsActivity.class).setup().get();
+        waitForSnackbar(activity, "Network problem.Please try again later.");
+        activity.findViewById(R.id.tvwed).performClick();
+        assertEquals("", text(R.id.tvselecteddt));
+
+        type(activity, R.id.edvehicle, "KA01AB1234");
+        activity.findViewById(R.id.bt_appointment_book).performClick();
+        assertEquals("No bookings left.Please select other date.", ShadowToast.getTextOfLatestToast());
+    }
 }
