@@ -37,15 +37,16 @@ public class HistoryFragment extends Fragment {
     private ListView listView;
     /**
      * Entries of the last parsed reply. Written on the background thread, then read by
-     * onPostExecute and the click handler; null until a reply parses.
+     * onPostExecute and the click handler; null until a reply parses and after a failed fetch.
      */
     JSONArray array;
 
     ProgressDialog progressDialog;
 
     /**
-     * Sent as "id"; stays 0 when the fragment is made through the no-argument constructor, which
-     * is also the one the system uses to recreate it.
+     * Sent as "id"; stays 0 when the fragment is made through the no-argument constructor. The
+     * system recreates the fragment through that constructor, so onCreate reads it back from the
+     * arguments.
      */
     int myID=0;
     private Object INPUT, SERVER_OUTPUT;
@@ -62,11 +63,16 @@ public class HistoryFragment extends Fragment {
 
     public HistoryFragment(int myID){
         this.myID=myID;
+        Bundle args = new Bundle();
+        args.putInt("myID", myID);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            myID = getArguments().getInt("myID");
 
     }
 
@@ -183,15 +189,15 @@ public class HistoryFragment extends Fragment {
 
                 JSONObject obj=new JSONObject(resp);
                 // The reply must be an object holding "array"; if that key is missing, this throws
-                // and array keeps its earlier value.
+                // and the catch clears array.
                 array=obj.getJSONArray("array");
                 if (array.length()!=0){
                     for (int i=0;i<array.length();i++){
 
                         JSONObject jsonObject=array.getJSONObject(i);
 
-                        // Each entry must have "dt"; an entry without it stops the loop, leaving
-                        // only the dates read so far.
+                        // Each entry must have "dt"; an entry without it stops the loop and the
+                        // catch clears array.
                         arrayList.add(""+jsonObject.getString("dt"));
 
                     }
@@ -199,6 +205,7 @@ public class HistoryFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                array = null;
             }
 
             return null;
@@ -209,15 +216,17 @@ public class HistoryFragment extends Fragment {
             super.onPostExecute(result);
 
             try {
-                // If no reply has ever parsed, array is null and this throws into the empty catch,
-                // so neither a list nor a toast appears; an empty array shows the toast.
+                // Without a parsed reply array is null and the catch shows the network problem;
+                // an empty array shows the toast.
                 if (array.length()!=0){
                     listView.setAdapter(new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,arrayList));
                 }else {
                     Toast.makeText(getActivity(),"No history to show",Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception ex) {
-
+                // A fragment that has left its screen has no one to tell
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),"Network problem.Please try again later.",Toast.LENGTH_SHORT).show();
             }
             // Outside the try, so the dialog always closes.
             progressDialog.dismiss();

@@ -191,8 +191,9 @@ public class ViewHistoryDetailsActivity extends AppCompatActivity {
                 rowData.add("Note");
             } else {
                 // Each service line needs at least four '#'-separated fields (service, option 1,
-                // option 2, note). Any fields after the fourth are not shown.
-                String[] cols = rows[i - 1].split("#");
+                // option 2, note), of which the note may be empty. Any fields after the fourth
+                // are not shown.
+                String[] cols = rows[i - 1].split("#", -1);
                 rowData.add("" + i);
                 rowData.add("" + cols[0]);
                 rowData.add("" + cols[1]);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest extends ServerTest {
@@ -64,5 +66,31 @@ public class HistoryFragmentTest extends ServerTest {
         signedIn();
         openHistory();
         waitForToast("No history to show");
+    }
+
+    @Test
+    public void recreatedHistoryStillShowsTheSignedInUsersBookings() throws Exception {
+        JSONObject booking = book(signedIn(), "KA01AB0001", 1, "", "");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        ListView list = controller.get().findViewById(R.id.list_history);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(booking.getString("dt"), list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void serviceWithoutANoteStillOpensItsDetails() throws Exception {
+        book(signedIn(), "KA01AB0001", 1, "", "Battery#Repair#Change#\n");
+        MainActivity activity = openHistory();
+        ListView list = activity.findViewById(R.id.list_history);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(0);
+        ViewHistoryDetailsActivity screen = Robolectric.buildActivity(ViewHistoryDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TableLayout table = screen.findViewById(R.id.tableLayoutservices);
+        assertEquals(2, table.getChildCount());
+        assertEquals("", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(4)).getText().toString());
     }
 }
