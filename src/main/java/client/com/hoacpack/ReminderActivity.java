@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,15 +41,23 @@ public class ReminderActivity extends AppCompatActivity {
             mDate = sdf.parse(dt);
         } catch (ParseException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         long timeInMilliseconds = mDate.getTime();
 
         setReminder(timeInMilliseconds,desc);
     }
 
+    // The reminder waiting for the calendar permissions; the screen stays until they are answered
+    private long pendingDt;
+    private String pendingDesc;
+
     void setReminder(long dt,String desc) {
 
         if (!hasPermissions(getApplicationContext(), PERMISSIONS)) {
+            pendingDt = dt;
+            pendingDesc = desc;
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         } else {
             addAppointmentsToCalender(
@@ -72,9 +82,22 @@ public class ReminderActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        String desc = pendingDesc;
+        pendingDesc = null;
+        if (hasPermissions(getApplicationContext(), PERMISSIONS)) {
+            setReminder(pendingDt, desc);
+        }
+        finish();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        finish();
+        if (pendingDesc == null) {
+            finish();
+        }
     }
 
     public long addAppointmentsToCalender(Activity curActivity, String title, String desc, String addInfo, int status, long startDate, boolean needReminder, boolean needMailService) {
@@ -85,8 +108,19 @@ public class ReminderActivity extends AppCompatActivity {
         long startMillis = startDate + 909 * 60 * 1000;
 
         try {
+            // The first calendar the user may add events to; 1 when none is listed
+            long calendarId = 1;
+            Cursor calendars = curActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[]{CalendarContract.Calendars._ID}, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                    new String[]{"" + CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR}, null);
+            if (calendars != null) {
+                if (calendars.moveToFirst()) {
+                    calendarId = calendars.getLong(0);
+                }
+                calendars.close();
+            }
             ContentValues event = new ContentValues();
-            event.put(CalendarContract.Events.CALENDAR_ID, 1);
+            event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             event.put(CalendarContract.Events.TITLE, title);
             event.put(CalendarContract.Events.DESCRIPTION, desc);
             event.put(CalendarContract.Events.EVENT_LOCATION, addInfo);
@@ -95,7 +129,7 @@ public class ReminderActivity extends AppCompatActivity {
             event.put(CalendarContract.Events.DTSTART, startMillis);
             event.put(CalendarContract.Events.DTEND, endDate);
             event.put(CalendarContract.Events.STATUS, status);
-            event.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +5:30");
+            event.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Kolkata");
             event.put(CalendarContract.Events.HAS_ALARM, 1);
 
             Uri eventsUri = Uri.parse("content://com.android.calendar/events");
@@ -117,7 +151,7 @@ public class ReminderActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            Toast.makeText(curActivity, "Unable to set the service reminder.", Toast.LENGTH_SHORT).show();
         }
         return calId;
     }

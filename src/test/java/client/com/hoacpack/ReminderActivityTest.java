@@ -1,15 +1,18 @@
 package client.com.hoacpack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +53,36 @@ public class ReminderActivityTest {
     }
 
     @Test
-    public void withoutCalendarPermissionItAsksAndInsertsNothing() {
+    public void withoutCalendarPermissionItAsksAndInsertsOnceGranted() {
         ReminderActivity activity = open();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, inserts().size());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        activity.onRequestPermissionsResult(1, activity.PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, inserts().size());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eventGoesToAWritableCalendar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][] {{7L}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        open();
+        assertEquals(7, (long) inserts().get(0).getContentValues().getAsLong(CalendarContract.Events.CALENDAR_ID));
+    }
+
+    @Test
+    public void dateInAnotherFormatClosesTheScreenWithoutAReminder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class, new Intent().putExtra("dt", "20/02/2027")
+                .putExtra("bno", "KA01AB0001").putExtra("bname", "KTM RC 200").putExtra("bmodel", "KTM")).setup().get();
+        assertTrue(activity.isFinishing());
         assertEquals(0, inserts().size());
     }
 }
