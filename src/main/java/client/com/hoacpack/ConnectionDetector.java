@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Connect to a specific host to check
@@ -56,9 +57,10 @@ public class ConnectionDetector {
 							try {
 								String result = "";
 								try {
-									/* resolves the host and returns its IP */
+									/* resolves the host and returns its IP; a lookup that takes longer
+									 * than 3 seconds counts as failed, so the calling screen is not held */
 									result = new NetTask().execute(
-											"www.google.com").get();
+											"www.google.com").get(3, TimeUnit.SECONDS);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -9,9 +9,13 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -72,5 +76,27 @@ public class HomeFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IssuesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("msg", -1));
+    }
+
+    @Test
+    public void lookupThatCannotFinishSoonDoesNotHoldTheScreen() throws Exception {
+        CountDownLatch later = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                try {
+                    later.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.bt_home_book).performClick();
+        long took = System.currentTimeMillis() - start;
+        later.countDown();
+        assertTrue("held " + took + " ms", took < 5000);
+        assertEquals(IssuesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
