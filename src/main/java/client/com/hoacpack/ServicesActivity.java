@@ -393,8 +393,9 @@ public class ServicesActivity extends Activity {
                         }
                     });
             // The final text after every edit is copied into arrTemp at the current position,
-            // which is where the check button reads it.
-            holder.editText1.addTextChangedListener(new TextWatcher() {
+            // which is where the check button reads it; one watcher per row view, added when it
+            // is made.
+            if (convertView == null) holder.editText1.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start,
