@@ -26,8 +26,16 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderActivityTest {
 
+    private static void grantCalendar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    }
+
     private ReminderActivity open() {
-        return Robolectric.buildActivity(ReminderActivity.class, new Intent().putExtra("dt", "20-02-2027")
+        return open("20-02-2027");
+    }
+
+    private ReminderActivity open(String dt) {
+        return Robolectric.buildActivity(ReminderActivity.class, new Intent().putExtra("dt", dt)
                 .putExtra("bno", "KA01AB0001").putExtra("bname", "KTM RC 200").putExtra("bmodel", "KTM")).setup().get();
     }
 
@@ -37,7 +45,7 @@ public class ReminderActivityTest {
 
     @Test
     public void insertsTheServiceEventAndItsReminder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        grantCalendar();
         open();
         assertEquals(2, inserts().size());
         ContentValues event = inserts().get(0).getContentValues();
@@ -59,7 +67,7 @@ public class ReminderActivityTest {
         assertEquals(0, inserts().size());
         assertFalse(activity.isFinishing());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        grantCalendar();
         activity.onRequestPermissionsResult(1, activity.PERMISSIONS,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(2, inserts().size());
@@ -68,7 +76,7 @@ public class ReminderActivityTest {
 
     @Test
     public void eventGoesToAWritableCalendar() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        grantCalendar();
         RoboCursor calendars = new RoboCursor();
         calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
         calendars.setResults(new Object[][] {{7L}});
@@ -79,9 +87,8 @@ public class ReminderActivityTest {
 
     @Test
     public void dateInAnotherFormatClosesTheScreenWithoutAReminder() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class, new Intent().putExtra("dt", "20/02/2027")
-                .putExtra("bno", "KA01AB0001").putExtra("bname", "KTM RC 200").putExtra("bmodel", "KTM")).setup().get();
+        grantCalendar();
+        ReminderActivity activity = open("20/02/2027");
         assertTrue(activity.isFinishing());
         assertEquals(0, inserts().size());
     }
