@@ -394,8 +394,8 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
         JSONObject json = new JSONObject();
         try {
             json.put("seldt", "-");
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         INPUT = json;
         METHOD_NAME = "getDateChart";
@@ -480,14 +480,13 @@ public class BookDetailsActivity extends AppCompatActivity implements TextWatche
     }
 
     boolean validateEmail(String email) {
-        String emal = email;
 
         Pattern pattern;
         Matcher matcher;
         final String EMAIL_PATTERN = ".+@.+\\.[a-z]+";
 
         pattern = Pattern.compile(EMAIL_PATTERN);
-        matcher = pattern.matcher(emal);
+        matcher = pattern.matcher(email);
         if (matcher.matches()) {
             return true;
         } else {

@@ -161,7 +161,6 @@ public class GCMNotificationIntentService extends IntentService
     public void createNotification(long custId, String message, String title,boolean flag)
     {
         try {
-            String msg=""+message;
             Bitmap icon = BitmapFactory.decodeResource(getResources(),R.drawable.logo);
             Intent intent;
             if (flag){

@@ -9,6 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -79,8 +80,7 @@ public class InitializeHoac extends AppCompatActivity {
             URL = Settings.ip + serviceName + "?wsdl";
             String inp = INPUT.toString();
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            // 110 selects the SOAP 1.1 envelope version.
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             PropertyInfo propertyInfo = new PropertyInfo();
             propertyInfo.setName(PARAMETER_NAME);
             propertyInfo.setValue(inp);

@@ -450,13 +450,12 @@ public class MyProfileFragment extends Fragment implements TextWatcher {
     }
 
     String getPassSha(String password) {
-        String passwordToHash = password;
         String generatedPassword = "";
         try {
             // Create MessageDigest instance for SHA-256
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             //Add password bytes to digest
-            md.update(passwordToHash.getBytes());
+            md.update(password.getBytes());
             //Get the hash's bytes
             byte[] bytes = md.digest();
             //Convert it to hexadecimal format
