@@ -100,11 +100,11 @@ public class HomeFragment extends Fragment {
                 googleMap = mMap;
 
                 // For dropping a marker at a point on the Map
-                LatLng sydney = new LatLng(18.600206, 73.822527);
-                MarkerOptions markerOptions = new MarkerOptions().position(sydney).title("HOAC");
+                LatLng garageLocation = new LatLng(18.600206, 73.822527);
+                MarkerOptions markerOptions = new MarkerOptions().position(garageLocation).title("HOAC");
                 googleMap.addMarker(markerOptions);
 
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(garageLocation, 15));
                 // Scrolling is off so the view stays centred on the marker; zoom level 15 is set
                 // just above.
                 googleMap.getUiSettings().setScrollGesturesEnabled(false);

@@ -294,17 +294,17 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher{
 
         @Override
         protected String doInBackground(String... strings) {
-            String ip = INPUT.toString();
+            String input = INPUT.toString();
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             PropertyInfo pi = new PropertyInfo();
             pi.setName(PARAMETER_NAME);
-            pi.setValue(ip);
+            pi.setValue(input);
             pi.setType(String.class);
             Request.addProperty(pi);
             soapEnvelope.setOutputSoapObject(Request);
 
-            HttpTransportSE androidSoapHTTPTransport = new HttpTransportSE((URL));
+            HttpTransportSE androidSoapHTTPTransport = new HttpTransportSE(URL);
 
             try {
                 androidSoapHTTPTransport.call(SOAP_ACTION, soapEnvelope);

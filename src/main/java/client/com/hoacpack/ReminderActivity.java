@@ -102,7 +102,7 @@ public class ReminderActivity extends AppCompatActivity {
 
     public long addAppointmentsToCalender(Activity curActivity, String title, String desc, String addInfo, int status, long startDate, boolean needReminder, boolean needMailService) {
 
-        long calId = -1;
+        long eventId = -1;
 
         // The event starts 909 minutes after the start of the given day
         long startMillis = startDate + 909 * 60 * 1000;
@@ -135,11 +135,11 @@ public class ReminderActivity extends AppCompatActivity {
             Uri eventsUri = Uri.parse("content://com.android.calendar/events");
             Uri url = curActivity.getApplicationContext().getContentResolver()
                     .insert(eventsUri, event);
-            calId = Long.parseLong(url.getLastPathSegment());
+            eventId = Long.parseLong(url.getLastPathSegment());
 
             if (needReminder) {
                 ContentValues reminders = new ContentValues();
-                reminders.put(CalendarContract.Reminders.EVENT_ID, calId);
+                reminders.put(CalendarContract.Reminders.EVENT_ID, eventId);
                 reminders.put(CalendarContract.Reminders.MINUTES, 0);
                 reminders.put(CalendarContract.Reminders.METHOD,
                         CalendarContract.Reminders.METHOD_DEFAULT);
@@ -153,6 +153,6 @@ public class ReminderActivity extends AppCompatActivity {
             e.printStackTrace();
             Toast.makeText(curActivity, "Unable to set the service reminder.", Toast.LENGTH_SHORT).show();
         }
-        return calId;
+        return eventId;
     }
 }

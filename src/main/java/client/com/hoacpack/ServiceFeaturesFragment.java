@@ -50,11 +50,11 @@ public class ServiceFeaturesFragment extends Fragment {
             }
         });
 
-        Animation showInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
-        Animation hideOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
+        Animation outAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
+        Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
 
-        myImageSwitcher.setOutAnimation(showInAnimation);
-        myImageSwitcher.setInAnimation(hideOutAnimation);
+        myImageSwitcher.setOutAnimation(outAnimation);
+        myImageSwitcher.setInAnimation(inAnimation);
 
         return view;
     }

@@ -112,10 +112,10 @@ public class TrackStatusActivity extends AppCompatActivity {
             spinner.setVisibility(View.GONE);
             tvbookings.setVisibility(View.GONE);
             String res = extras.getString("data");
-            JSONObject array = null;
+            JSONObject booking = null;
             try {
-                array = new JSONObject(res);
-                displayData(array);
+                booking = new JSONObject(res);
+                displayData(booking);
             } catch (JSONException e) {
                 // A malformed record is only logged, leaving the views at their layout defaults.
                 e.printStackTrace();
@@ -171,9 +171,9 @@ public class TrackStatusActivity extends AppCompatActivity {
      * A missing or non-numeric key throws into the empty catch, and the fields after it keep their
      * old text.
      */
-    void displayData(JSONObject arr){
+    void displayData(JSONObject booking){
         try {
-            if (arr.getInt("stat1")==1) {
+            if (booking.getInt("stat1")==1) {
                 imageView2.setImageResource(arrowImage);
                 tvstat2.setTextColor(getResources().getColor(R.color.green_color));
                 tvstat2.setTypeface(null, Typeface.BOLD);
@@ -182,7 +182,7 @@ public class TrackStatusActivity extends AppCompatActivity {
                 tvstat2.setTextColor(getResources().getColor(R.color.grey));
                 tvstat2.setTypeface(null, Typeface.NORMAL);
             }
-            if (arr.getInt("stat2")==1) {
+            if (booking.getInt("stat2")==1) {
                 imageView3.setImageResource(arrowImage);
                 tvstat3.setTextColor(getResources().getColor(R.color.green_color));
                 tvstat3.setTypeface(null, Typeface.BOLD);
@@ -191,7 +191,7 @@ public class TrackStatusActivity extends AppCompatActivity {
                 tvstat3.setTextColor(getResources().getColor(R.color.grey));
                 tvstat3.setTypeface(null, Typeface.NORMAL);
             }
-            if (arr.getInt("stat3")==1) {
+            if (booking.getInt("stat3")==1) {
                 imageView4.setImageResource(arrowImage);
                 tvstat4.setTextColor(getResources().getColor(R.color.green_color));
                 tvstat4.setTypeface(null, Typeface.BOLD);
@@ -200,7 +200,7 @@ public class TrackStatusActivity extends AppCompatActivity {
                 tvstat4.setTextColor(getResources().getColor(R.color.grey));
                 tvstat4.setTypeface(null, Typeface.NORMAL);
             }
-            if (arr.getInt("stat4")==1) {
+            if (booking.getInt("stat4")==1) {
                 imageView5.setImageResource(arrowImage);
                 tvstat5.setTextColor(getResources().getColor(R.color.green_color));
                 tvstat5.setTypeface(null, Typeface.BOLD);
@@ -210,17 +210,17 @@ public class TrackStatusActivity extends AppCompatActivity {
                 tvstat5.setTypeface(null, Typeface.NORMAL);
             }
 
-            tvbid.setText(arr.getString("bid"));
-            tvdelivery.setText(arr.getString("delivery"));
+            tvbid.setText(booking.getString("bid"));
+            tvdelivery.setText(booking.getString("delivery"));
             // A cost above 1 is shown as the double's text, so 250 becomes "250.0"; 0 or exactly 1
             // shows the placeholder.
-            if (arr.getDouble("cost")>1)
-                tvcost.setText(""+arr.getDouble("cost"));
+            if (booking.getDouble("cost")>1)
+                tvcost.setText(""+booking.getDouble("cost"));
             else
                 tvcost.setText("Not updated yet");
-            tvbno.setText(arr.getString("bno"));
+            tvbno.setText(booking.getString("bno"));
             // pick 0 shows "Yes"; any other number shows "No".
-            if (arr.getInt("pick")==0) {
+            if (booking.getInt("pick")==0) {
                 tvpick.setText("Yes");
             }else {
                 tvpick.setText("No");
@@ -259,12 +259,12 @@ public class TrackStatusActivity extends AppCompatActivity {
             // Builds a SOAP 1.1 request in NAMESPACE for METHOD_NAME with one string property,
             // named PARAMETER_NAME, holding the JSON text. It sends the request with
             // HttpTransportSE and reads the reply's "return" property as a string.
-            String ipInput = INPUT.toString();
+            String input = INPUT.toString();
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             PropertyInfo pi = new PropertyInfo();
             pi.setName(PARAMETER_NAME);
-            pi.setValue(ipInput);
+            pi.setValue(input);
             pi.setType(String.class);
             request.addProperty(pi);
 
@@ -315,8 +315,8 @@ public class TrackStatusActivity extends AppCompatActivity {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 try {
-                                    JSONObject arr = array.getJSONObject(position);
-                                    displayData(arr);
+                                    JSONObject booking = array.getJSONObject(position);
+                                    displayData(booking);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -72,37 +72,37 @@ public class ViewHistoryDetailsActivity extends AppCompatActivity {
         // getString and getDouble throw when a key is missing. The catch lets the screen still
         // open, but every field after the failing key stays unset.
         try {
-            JSONObject recipeJsonObject = new JSONObject(text);
-            edBid.setText("" + recipeJsonObject.getString("bid"));
-            edName.setText("" + recipeJsonObject.getString("name"));
-            edMobile.setText("" + recipeJsonObject.getString("mob"));
-            edEmail.setText("" + recipeJsonObject.getString("email"));
-            edbmodel.setText("" + recipeJsonObject.getString("bmodel"));
-            edbname.setText("" + recipeJsonObject.getString("bname"));
-            eddate.setText("" + recipeJsonObject.getString("dt"));
-            ednxtdate.setText(""+recipeJsonObject.getString("nextdt"));
-            edtime.setText("" + recipeJsonObject.getString("time"));
-            edKm.setText("" + recipeJsonObject.getString("km"));
-            edvehicleNo.setText("" + recipeJsonObject.getString("bno"));
-            edColor.setText("" + recipeJsonObject.getString("color"));
+            JSONObject booking = new JSONObject(text);
+            edBid.setText("" + booking.getString("bid"));
+            edName.setText("" + booking.getString("name"));
+            edMobile.setText("" + booking.getString("mob"));
+            edEmail.setText("" + booking.getString("email"));
+            edbmodel.setText("" + booking.getString("bmodel"));
+            edbname.setText("" + booking.getString("bname"));
+            eddate.setText("" + booking.getString("dt"));
+            ednxtdate.setText(""+booking.getString("nextdt"));
+            edtime.setText("" + booking.getString("time"));
+            edKm.setText("" + booking.getString("km"));
+            edvehicleNo.setText("" + booking.getString("bno"));
+            edColor.setText("" + booking.getString("color"));
 
-            tvAddress.setText(""+recipeJsonObject.getString("address"));
+            tvAddress.setText(""+booking.getString("address"));
 
             // An empty "sprb" shows a placeholder instead of a blank label.
-            if(recipeJsonObject.getString("sprb").isEmpty())
+            if(booking.getString("sprb").isEmpty())
                 tvsprb.setText(" Not mentioned");
             else
-                tvsprb.setText(""+recipeJsonObject.getString("sprb"));
+                tvsprb.setText(""+booking.getString("sprb"));
             // A cost of 1 or less counts as not yet set. For example, 0 shows "Not updated yet"
             // and 1500 shows "Rs. 1500.0".
-            if(recipeJsonObject.getDouble("cost")>1)
-                tvcost.setText("Rs. "+recipeJsonObject.getDouble("cost"));
+            if(booking.getDouble("cost")>1)
+                tvcost.setText("Rs. "+booking.getDouble("cost"));
             else
                 tvcost.setText("Not updated yet");
 
             // Replaces the empty title set earlier, so the toolbar shows the service date.
-            getSupportActionBar().setTitle(""+recipeJsonObject.getString("dt"));
-            BuildTable(recipeJsonObject.getString("service"));
+            getSupportActionBar().setTitle(""+booking.getString("dt"));
+            BuildTable(booking.getString("service"));
 
 
         } catch (JSONException e) {
