@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 
@@ -46,7 +45,7 @@ public class BookDetailsActivityTest extends ServerTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
     }
 
     private Spinner spinner(int id) {

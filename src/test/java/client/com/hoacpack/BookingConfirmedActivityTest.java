@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,10 +16,6 @@ public class BookingConfirmedActivityTest extends ServerTest {
 
     private BookingConfirmedActivity open(int id) {
         return Robolectric.buildActivity(BookingConfirmedActivity.class, new Intent().putExtra("id", id)).setup().get();
-    }
-
-    private static String text(BookingConfirmedActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -28,10 +28,6 @@ public class HistoryFragmentTest extends ServerTest {
         return activity;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rowOpensTheBookingAndItsStatus() throws Exception {
         JSONObject booking = book(signedIn(), "KA01AB0001", 1, "", "Battery#Repair#Change#Weak\n");

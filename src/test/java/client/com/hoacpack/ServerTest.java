@@ -91,6 +91,11 @@ public abstract class ServerTest {
         field.setText(text);
     }
 
+    /** The text a view of the activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Presses a button of the dialog on top and lets its handler run. */
     public static AlertDialog press(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -25,10 +25,6 @@ public class TrackStatusActivityTest extends ServerTest {
         return Robolectric.buildActivity(TrackStatusActivity.class, intent).setup().get();
     }
 
-    private static String text(TrackStatusActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int arrow(TrackStatusActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
